@@ -1,0 +1,153 @@
+package jp.co.soltevel.backendcomponent.repository.querybuilder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import jp.co.soltevel.backendcomponent.annotation.PrimaryKey;
+import jp.co.soltevel.backendcomponent.model.ModelUtility;
+
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
+import org.springframework.data.relational.core.mapping.RelationalPersistentEntity;
+import org.springframework.data.relational.core.sql.AssignValue;
+import org.springframework.data.relational.core.sql.Assignments;
+import org.springframework.data.relational.core.sql.Condition;
+import org.springframework.data.relational.core.sql.Table;
+import org.springframework.data.relational.core.sql.Update;
+import org.springframework.data.relational.core.sql.UpdateBuilder;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+import org.springframework.jdbc.core.namedparam.SqlParameterSource;
+import org.springframework.util.ObjectUtils;
+
+public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
+
+  public static final String COPYRIGHT = "Copyright 2021 Sample Vendor Ltd.";
+  public static final String CONFIDENTIAL = "Sample Vendor CONFIDENTIAL";
+
+  private Collection<String> updateFields;
+  private Collection<String> whereFields;
+
+  private UpdateQueryBuilder() {}
+
+  public static UpdateQueryBuilder builder() {
+    return new UpdateQueryBuilder();
+  }
+
+  /**
+   * Keys are field names, matching the bind markers used by getColumn callers, not the column
+   * names used by the insert helper.
+   */
+  public static SqlParameterSource getSqlParameterSource(Object entity) {
+
+    BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(entity);
+
+    MapSqlParameterSource sqlParameterSource = new MapSqlParameterSource();
+
+    List<String> fieldNames = ModelUtility.getDeclaredFieldsList(entity.getClass());
+
+    for (String fieldName : fieldNames) {
+      sqlParameterSource.addValue(fieldName, beanWrapper.getPropertyValue(fieldName));
+    }
+    return sqlParameterSource;
+  }
+
+  public UpdateQueryBuilder table(RelationalPersistentEntity<?> entity) {
+    this.entity = entity;
+    return this;
+  }
+
+  public UpdateQueryBuilder updateAllFields() {
+    updateAllEntityFields();
+
+    return this;
+  }
+
+  public UpdateQueryBuilder updateFields(Collection<String> updateFields) {
+    this.updateFields = updateFields;
+    return this;
+  }
+
+  public UpdateQueryBuilder whereFields(Collection<String> whereFields) {
+    this.whereFields = whereFields;
+    return this;
+  }
+
+  public String build() {
+    table = Table.create(entity.getTableName());
+
+    // Defaults apply only when both lists are empty. Given update fields alone, buildWhere later
+    // falls back to the primary keys.
+    if (ObjectUtils.isEmpty(whereFields) && ObjectUtils.isEmpty(updateFields)) {
+      updateAllEntityFields();
+    }
+
+    List<AssignValue> assingments = getAssignValues();
+
+    UpdateBuilder.UpdateWhere builder = Update.builder().table(table).set(assingments);
+
+    return toSqlString(buildWhere(builder).build());
+  }
+
+  protected void updateAllEntityFields() {
+    whereFields = new ArrayList<String>();
+    updateFields = new ArrayList<String>();
+
+    ModelUtility.getDeclaredFields(entity.getType())
+        .forEachOrdered(
+            (field) -> {
+              PrimaryKey pkAnnotation = field.getAnnotation(PrimaryKey.class);
+              if (pkAnnotation == null) {
+                updateFields.add(field.getName());
+              } else {
+                whereFields.add(field.getName());
+              }
+            });
+  }
+
+  protected void wherePrimaryKeys() {
+    whereFields = new ArrayList<String>();
+    ModelUtility.getDeclaredFields(entity.getType())
+        .forEachOrdered(
+            (field) -> {
+              PrimaryKey pkAnnotation = field.getAnnotation(PrimaryKey.class);
+              if (pkAnnotation != null) {
+                whereFields.add(field.getName());
+              }
+            });
+  }
+
+  protected UpdateBuilder.UpdateWhereAndOr buildWhere(UpdateBuilder.UpdateWhere update) {
+
+    UpdateBuilder.UpdateWhereAndOr updateWhere = null;
+
+    // An empty where list falls back to the primary keys. An entity with no @PrimaryKey field
+    // leaves no condition, and null is returned.
+    if (ObjectUtils.isEmpty(whereFields)) {
+      wherePrimaryKeys();
+    }
+    for (String fieldName : whereFields) {
+      Condition condition = getColumn(fieldName).isEqualTo(getBindMarker(fieldName));
+      if (updateWhere != null) {
+        updateWhere = updateWhere.and(condition);
+      } else {
+        updateWhere = update.where(condition);
+      }
+    }
+    return updateWhere;
+  }
+
+  /**
+   * Each field binds to a marker of its own name, so "name" renders as "name = :name".
+   */
+  protected List<AssignValue> getAssignValues() {
+    return updateFields.stream()
+        .map(x -> Assignments.value(getColumn(x), getBindMarker(x)))
+        .collect(Collectors.toList());
+  }
+
+  protected static String toSqlString(Update update) {
+    return sqlRenderer.render(update);
+  }
+}
