@@ -1,0 +1,81 @@
+package jp.co.soltevel.backendcomponent.repository;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.soltevel.backendcomponent.example.Item;
+import jp.co.soltevel.backendcomponent.example.ItemCondition;
+import jp.co.soltevel.backendcomponent.example.OwnAccountRows;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
+import org.springframework.data.domain.Sort;
+
+/**
+ * The deprecated helpers, reached through subclasses that the context creates.
+ */
+@SpringBootTest
+@Import({OlderRepositoryHelpersTest.ItemInserter.class, OlderRepositoryHelpersTest.ItemUpdater.class,
+        OlderRepositoryHelpersTest.ItemFinder.class})
+class OlderRepositoryHelpersTest extends OwnAccountRows {
+
+    static class ItemInserter extends InsertRepositoryInterfaceImpl<Item> {
+    }
+
+    static class ItemUpdater extends UpdateRepositoryInterfaceImpl<Item> {
+    }
+
+    static class ItemFinder extends FlexibleSelectRepositoryInterfaceImpl<Item> {
+    }
+
+    @Autowired
+    private ItemInserter inserter;
+
+    @Autowired
+    private ItemUpdater updater;
+
+    @Autowired
+    private ItemFinder finder;
+
+    private Iterable<Item> findAll() {
+        ItemCondition condition = new ItemCondition();
+        condition.setAccountId(account);
+        return finder.find(Item.class, condition);
+    }
+
+    @Test
+    void insertAndFindWithColumnsOrderAndPaging() {
+        inserter.insert(new Item(account, "A", 1));
+        long b = inserter.insertAndReturnId(new Item(account, "B", 2)).longValue();
+        inserter.insert(new Item(account, "C", 3));
+        ItemCondition condition = new ItemCondition();
+        condition.setAccountId(account);
+        Iterable<Item> items = finder.find(Item.class, List.of("id", "name"), condition, List.of(Sort.Order.desc("price")), 1L, 1L);
+        assertThat(items).extracting(Item::getId, Item::getName, Item::getPrice).containsExactly(tuple(b, "B", null));
+    }
+
+    @Test
+    void updateUpdateAllAndDeleteAt() {
+        long a = inserter.insertAndReturnId(new Item(account, "A", 1)).longValue();
+        inserter.insert(new Item(account, "B", 2));
+        Item item = new Item(account, "A2", 10);
+        item.setId(a);
+        updater.update(item);
+        assertThat(findAll()).extracting(Item::getName).containsExactlyInAnyOrder("A2", "B");
+
+        updater.updateAll(Item.class, Map.of("accountId", account), Map.of("price", 7));
+        Iterable<Item> items = findAll();
+        items.forEach(x -> x.setName(x.getName() + "!"));
+        updater.updateAll((Collection<Item>) items);
+        assertThat(findAll()).extracting(Item::getName, Item::getPrice).containsExactlyInAnyOrder(tuple("A2!", 7), tuple("B!", 7));
+
+        updater.deleteAt(Item.class, new AbstractFlexibleCrudRepositoryTest.NamedItem(account, "B!"));
+        assertThat(findAll()).extracting(Item::getName).containsExactly("A2!");
+    }
+}
