@@ -67,8 +67,9 @@ class AbstractFlexibleCrudRepositoryTest extends OwnAccountRows {
         assertThat(names(repository.searchByPartialMatch(Item.class, condition))).containsExactly("Banana", "Mango");
         // Without partial match a String is compared for equality.
         assertThat(repository.search(Item.class, condition)).isEmpty();
-        condition.setName("B%an%ana");
-        assertThat(names(repository.searchByPartialMatch(Item.class, condition))).containsExactly("Banana");
+        // A '%' is stripped, so "%an%" is the pattern "an" and matches none.
+        condition.setName("%an%");
+        assertThat(repository.searchByPartialMatch(Item.class, condition)).isEmpty();
     }
 
     @Test
