@@ -15,6 +15,12 @@ public abstract class OwnAccountRows {
 
     protected final long account = System.nanoTime();
 
+    protected ItemCondition ofAccount() {
+        ItemCondition condition = new ItemCondition();
+        condition.setAccountId(account);
+        return condition;
+    }
+
     @AfterEach
     public void removeRows() {
         jdbcTemplate.update("DELETE FROM item WHERE account_id = ?", account);

@@ -29,12 +29,6 @@ class AbstractFlexibleCrudRepositoryTest extends OwnAccountRows {
         return repository.createAndReturnId(new Item(account, name, price)).longValue();
     }
 
-    private ItemCondition ofAccount() {
-        ItemCondition condition = new ItemCondition();
-        condition.setAccountId(account);
-        return condition;
-    }
-
     private List<String> names(Collection<Item> items) {
         return items.stream().map(Item::getName).toList();
     }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.soltevel.backendcomponent.example.Item;
-import jp.co.soltevel.backendcomponent.example.ItemCondition;
 import jp.co.soltevel.backendcomponent.example.OwnAccountRows;
 
 import org.junit.jupiter.api.Test;
@@ -44,9 +43,7 @@ class OlderRepositoryHelpersTest extends OwnAccountRows {
     private ItemFinder finder;
 
     private Iterable<Item> findAll() {
-        ItemCondition condition = new ItemCondition();
-        condition.setAccountId(account);
-        return finder.find(Item.class, condition);
+        return finder.find(Item.class, ofAccount());
     }
 
     @Test
@@ -54,9 +51,7 @@ class OlderRepositoryHelpersTest extends OwnAccountRows {
         inserter.insert(new Item(account, "A", 1));
         long b = inserter.insertAndReturnId(new Item(account, "B", 2)).longValue();
         inserter.insert(new Item(account, "C", 3));
-        ItemCondition condition = new ItemCondition();
-        condition.setAccountId(account);
-        Iterable<Item> items = finder.find(Item.class, List.of("id", "name"), condition, List.of(Sort.Order.desc("price")), 1L, 1L);
+        Iterable<Item> items = finder.find(Item.class, List.of("id", "name"), ofAccount(), List.of(Sort.Order.desc("price")), 1L, 1L);
         assertThat(items).extracting(Item::getId, Item::getName, Item::getPrice).containsExactly(tuple(b, "B", null));
     }
 
