@@ -3,8 +3,6 @@ package jp.co.soltevel.backendcomponent.repository;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import jp.co.soltevel.backendcomponent.annotation.PrimaryKey;
 import jp.co.soltevel.backendcomponent.model.ModelUtility;
@@ -165,12 +163,11 @@ public abstract class AbstractFlexibleCrudRepository<T> extends AbstractBackendR
 				.whereFields(whereValues.keySet())
 				.updateFields(updateValues.keySet()).build();
 
-		// A key present in both maps becomes one parameter holding the where value: where status=1
-		// and update status=2 bind both to 1. Collectors.toMap rejects null values, so neither map
-		// may contain null.
-		Map<String, Object> params = Stream.of(whereValues, updateValues)
-				.flatMap(map -> map.entrySet().stream())
-				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (v1, v2) -> v1));
+		// A key in both maps finds the rows by its where value and sets its update value, which binds
+		// under UpdateQueryBuilder.NEW_VALUE_BIND_HEADER + key. A null update value clears a column.
+		Map<String, Object> params = new HashMap<>(whereValues);
+		updateValues.forEach((key, value) -> params.put(
+				whereValues.containsKey(key) ? UpdateQueryBuilder.NEW_VALUE_BIND_HEADER + key : key, value));
 		namedParameterjdbcTemplate.update(sql, params);
 	}
 

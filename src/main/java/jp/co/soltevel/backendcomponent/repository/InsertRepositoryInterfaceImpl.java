@@ -97,8 +97,9 @@ public class InsertRepositoryInterfaceImpl<T> {
     }
 
     private static String getIdColumnName(final RelationalPersistentEntity<?> entity) {
-        // null when the entity has no id column; no field is then excluded.
-        return (entity.getIdColumn() != null) ? entity.getIdColumn().getReference() : null;
+        // The id's field name, matched against field names; null when the entity has no id, and no
+        // field is then excluded.
+        return (entity.getIdProperty() != null) ? entity.getIdProperty().getName() : null;
     }
 
     /**
@@ -138,8 +139,7 @@ public class InsertRepositoryInterfaceImpl<T> {
     }
 
     private static Function<Field, Boolean> getExcludeIdFuntion(final String idName) {
-        // The id is matched by Java field name against a column name, so a field is excluded only
-        // when both are spelled the same. An empty or null name keeps every field.
+        // An empty or null name keeps every field.
         return (StringUtils.isEmpty(idName)) ? x -> true :
                 (Field x) -> !(x.getName().equals(idName));
     }

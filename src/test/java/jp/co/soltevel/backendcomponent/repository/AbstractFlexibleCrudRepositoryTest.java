@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.tuple;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -17,13 +18,40 @@ import jp.co.soltevel.backendcomponent.example.OwnAccountRows;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
+import org.springframework.data.annotation.Id;
 import org.springframework.data.domain.Sort;
+import org.springframework.data.relational.core.mapping.Column;
+import org.springframework.data.relational.core.mapping.Table;
 
 @SpringBootTest
+@Import(AbstractFlexibleCrudRepositoryTest.KeyedItemRepository.class)
 class AbstractFlexibleCrudRepositoryTest extends OwnAccountRows {
+
+    /** An entity whose id field is named otherwise than its column. */
+    @Table("item")
+    public static class KeyedItem {
+        @Id
+        @Column("id")
+        private Long itemId;
+        private final Long accountId;
+
+        KeyedItem(Long accountId) {
+            this.accountId = accountId;
+        }
+
+        public Long getItemId() { return itemId; }
+        public Long getAccountId() { return accountId; }
+    }
+
+    static class KeyedItemRepository extends AbstractFlexibleCrudRepository<KeyedItem> {
+    }
 
     @Autowired
     private ItemRepository repository;
+
+    @Autowired
+    private KeyedItemRepository keyedRepository;
 
     private long create(String name, int price) {
         return repository.createAndReturnId(new Item(account, name, price)).longValue();
@@ -80,6 +108,8 @@ class AbstractFlexibleCrudRepositoryTest extends OwnAccountRows {
             assertThat(row.get("created")).isEqualTo("2026-01-02 10:00:00");
         });
         assertThat(rows.get(1).get("id")).isEqualTo(id);
+        keyedRepository.create(new KeyedItem(account));
+        assertThat(keyedRepository.createAndReturnId(new KeyedItem(account)).longValue()).isGreaterThan(id);
     }
 
     @Test
@@ -100,6 +130,11 @@ class AbstractFlexibleCrudRepositoryTest extends OwnAccountRows {
         repository.updateAll(Item.class, Map.of("accountId", account), Map.of("price", 7));
         assertThat(repository.search(Item.class, ofAccount())).extracting(Item::getName, Item::getPrice)
                 .containsExactlyInAnyOrder(tuple("A2!", 7), tuple("B!", 7));
+        // A column in both maps is found by its old value and set to its new one; null clears it.
+        repository.updateAll(Item.class, Map.of("accountId", account, "price", 7), Map.of("price", 8));
+        repository.updateAll(Item.class, Map.of("accountId", account), Collections.singletonMap("name", null));
+        assertThat(repository.search(Item.class, ofAccount())).extracting(Item::getName, Item::getPrice)
+                .containsExactlyInAnyOrder(tuple(null, 8), tuple(null, 8));
     }
 
     /** A delete condition: every field must match. */

@@ -4,11 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import jp.co.soltevel.backendcomponent.example.Item;
 import jp.co.soltevel.backendcomponent.example.OwnAccountRows;
+import jp.co.soltevel.backendcomponent.repository.AbstractFlexibleCrudRepositoryTest.KeyedItem;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,10 +23,13 @@ import org.springframework.data.domain.Sort;
  */
 @SpringBootTest
 @Import({OlderRepositoryHelpersTest.ItemInserter.class, OlderRepositoryHelpersTest.ItemUpdater.class,
-        OlderRepositoryHelpersTest.ItemFinder.class})
+        OlderRepositoryHelpersTest.ItemFinder.class, OlderRepositoryHelpersTest.KeyedItemInserter.class})
 class OlderRepositoryHelpersTest extends OwnAccountRows {
 
     static class ItemInserter extends InsertRepositoryInterfaceImpl<Item> {
+    }
+
+    static class KeyedItemInserter extends InsertRepositoryInterfaceImpl<KeyedItem> {
     }
 
     static class ItemUpdater extends UpdateRepositoryInterfaceImpl<Item> {
@@ -35,6 +40,9 @@ class OlderRepositoryHelpersTest extends OwnAccountRows {
 
     @Autowired
     private ItemInserter inserter;
+
+    @Autowired
+    private KeyedItemInserter keyedInserter;
 
     @Autowired
     private ItemUpdater updater;
@@ -53,6 +61,9 @@ class OlderRepositoryHelpersTest extends OwnAccountRows {
         inserter.insert(new Item(account, "C", 3));
         Iterable<Item> items = finder.find(Item.class, List.of("id", "name"), ofAccount(), List.of(Sort.Order.desc("price")), 1L, 1L);
         assertThat(items).extracting(Item::getId, Item::getName, Item::getPrice).containsExactly(tuple(b, "B", null));
+        // The id is left out also when its field is named otherwise than its column.
+        keyedInserter.insert(new KeyedItem(account));
+        assertThat(keyedInserter.insertAndReturnId(new KeyedItem(account)).longValue()).isGreaterThan(b);
     }
 
     @Test
@@ -69,6 +80,9 @@ class OlderRepositoryHelpersTest extends OwnAccountRows {
         items.forEach(x -> x.setName(x.getName() + "!"));
         updater.updateAll((Collection<Item>) items);
         assertThat(findAll()).extracting(Item::getName, Item::getPrice).containsExactlyInAnyOrder(tuple("A2!", 7), tuple("B!", 7));
+        updater.updateAll(Item.class, Map.of("accountId", account, "price", 7), Map.of("price", 8));
+        updater.updateAll(Item.class, Map.of("accountId", account, "name", "A2!"), Collections.singletonMap("price", null));
+        assertThat(findAll()).extracting(Item::getName, Item::getPrice).containsExactlyInAnyOrder(tuple("A2!", null), tuple("B!", 8));
 
         updater.deleteAt(Item.class, new AbstractFlexibleCrudRepositoryTest.NamedItem(account, "B!"));
         assertThat(findAll()).extracting(Item::getName).containsExactly("A2!");

@@ -40,8 +40,8 @@ public class SimpleJdbcInsertBuilder {
   public static SimpleJdbcInsert setUsingColumns(
       SimpleJdbcInsert jdbcInsert, final RelationalPersistentEntity<?> entity) {
 
-    // The id is excluded only when its column name equals a field name. For a field "userId"
-    // mapped to column "user_id", the id stays in the column list.
+    // The id is excluded by its field name, so a field "userId" mapped to column "user_id" is left
+    // out too.
     Function<Field, Boolean> filter = getExcludeIdFuntion(getIdColumnName(entity));
 
     List<String> columnNames =
@@ -106,6 +106,6 @@ public class SimpleJdbcInsertBuilder {
   }
 
   private static String getIdColumnName(final RelationalPersistentEntity<?> entity) {
-    return entity.getIdColumn() != null ? entity.getIdColumn().getReference() : null;
+    return entity.getIdProperty() != null ? entity.getIdProperty().getName() : null;
   }
 }

@@ -26,6 +26,9 @@ public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
   public static final String COPYRIGHT = "Copyright 2021 Sample Vendor Ltd.";
   public static final String CONFIDENTIAL = "Sample Vendor CONFIDENTIAL";
 
+  /** Prefix of the bind name of a new value whose field is also a where field. */
+  public static final String NEW_VALUE_BIND_HEADER = "new_";
+
   private Collection<String> updateFields;
   private Collection<String> whereFields;
 
@@ -139,11 +142,13 @@ public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
   }
 
   /**
-   * Each field binds to a marker of its own name, so "name" renders as "name = :name".
+   * Each field binds to a marker of its own name, so "name" renders as "name = :name". A field that
+   * is also a where field renders as "name = :new_name", so the two values stay apart.
    */
   protected List<AssignValue> getAssignValues() {
     return updateFields.stream()
-        .map(x -> Assignments.value(getColumn(x), getBindMarker(x)))
+        .map(x -> Assignments.value(getColumn(x),
+            getBindMarker(whereFields != null && whereFields.contains(x) ? NEW_VALUE_BIND_HEADER + x : x)))
         .collect(Collectors.toList());
   }
 
