@@ -73,11 +73,7 @@ public class UpdateRepositoryInterfaceImpl<T> extends AbstractBackendRepository 
                 .whereFields(whereValues.keySet())
                 .updateFields(updateValues.keySet()).build();
 
-        // A key in both maps finds the rows by its where value and sets its update value, which binds
-        // under UpdateQueryBuilder.NEW_VALUE_BIND_HEADER + key. A null update value clears a column.
-        Map<String, Object> params = new HashMap<>(whereValues);
-        updateValues.forEach((key, value) -> params.put(
-                whereValues.containsKey(key) ? UpdateQueryBuilder.NEW_VALUE_BIND_HEADER + key : key, value));
+        SqlParameterSource params = UpdateQueryBuilder.getSqlParameterSource(whereValues, updateValues);
         namedParameterjdbcTemplate.update(sql, params);
     }
 

@@ -2,7 +2,9 @@ package jp.co.soltevel.backendcomponent.repository.querybuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import jp.co.soltevel.backendcomponent.annotation.PrimaryKey;
@@ -27,7 +29,7 @@ public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
   public static final String CONFIDENTIAL = "Sample Vendor CONFIDENTIAL";
 
   /** Prefix of the bind name of a new value whose field is also a where field. */
-  public static final String NEW_VALUE_BIND_HEADER = "new_";
+  private static final String NEW_VALUE_BIND_HEADER = "new_";
 
   private Collection<String> updateFields;
   private Collection<String> whereFields;
@@ -54,6 +56,19 @@ public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
       sqlParameterSource.addValue(fieldName, beanWrapper.getPropertyValue(fieldName));
     }
     return sqlParameterSource;
+  }
+
+  /**
+   * Parameters for whereFields(whereValues.keySet()) and updateFields(updateValues.keySet()): a key
+   * in both maps finds the rows by its where value and binds its update value under
+   * NEW_VALUE_BIND_HEADER + key. A null update value clears a column.
+   */
+  public static SqlParameterSource getSqlParameterSource(
+      Map<String, Object> whereValues, Map<String, Object> updateValues) {
+    Map<String, Object> params = new HashMap<>(whereValues);
+    updateValues.forEach(
+        (key, value) -> params.put(whereValues.containsKey(key) ? NEW_VALUE_BIND_HEADER + key : key, value));
+    return new MapSqlParameterSource(params);
   }
 
   public UpdateQueryBuilder table(RelationalPersistentEntity<?> entity) {
