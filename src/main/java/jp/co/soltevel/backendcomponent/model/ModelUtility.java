@@ -57,7 +57,7 @@ public class ModelUtility {
                 // Nullの場合は空Streamを返却
                 .orElse(Stream.empty())
                 // staticな変数を除外
-                .filter(filed -> !Modifier.isStatic(filed.getModifiers()));
+                .filter(field -> !Modifier.isStatic(field.getModifiers()));
     }
 
     /**

@@ -75,7 +75,7 @@ public class InsertRepositoryInterfaceImpl<T> {
 
     private SimpleJdbcInsert setUsingColumns(SimpleJdbcInsert jdbcInsert, final RelationalPersistentEntity<?> entity) {
         //id列を除外するフィルタ
-        Function<Field, Boolean> filter = getExcludeIdFuntion(getIdColumnName(entity));
+        Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
         // Declared fields minus the id, mapped to column names. getInsertValueParameterSource uses
         // the same filter, so every listed column gets a value.
         List<String> columnNames = ModelUtility.getDeclaredFields(entity.getType())
@@ -113,7 +113,7 @@ public class InsertRepositoryInterfaceImpl<T> {
         MapSqlParameterSource sqlParameterSource = new MapSqlParameterSource();
         BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(record);
 
-        Function<Field, Boolean> filter = getExcludeIdFuntion(getIdColumnName(entity));
+        Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
         ModelUtility.getDeclaredFields(entity.getType()).filter(field -> filter.apply(field))
                 .forEach(field -> {
                     String key = getReferenceName(field, entity);
@@ -138,7 +138,7 @@ public class InsertRepositoryInterfaceImpl<T> {
         }
     }
 
-    private static Function<Field, Boolean> getExcludeIdFuntion(final String idName) {
+    private static Function<Field, Boolean> getExcludeIdFunction(final String idName) {
         // An empty or null name keeps every field.
         return (StringUtils.isEmpty(idName)) ? x -> true :
                 (Field x) -> !(x.getName().equals(idName));

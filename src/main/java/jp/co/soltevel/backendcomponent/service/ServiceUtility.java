@@ -88,12 +88,12 @@ public class ServiceUtility {
 
 	public static String getRandomString(final int size) {
 		final StringBuilder randomText = new StringBuilder();
-		final int charLentgh = RANDOM_CHARACTERS.length();
+		final int charLength = RANDOM_CHARACTERS.length();
 		// A size of zero or below returns an empty string.
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				// nextInt(62) picks each index 0 to 61 with equal chance.
-				randomText.append(RANDOM_CHARACTERS.charAt(random.nextInt(charLentgh)));
+				randomText.append(RANDOM_CHARACTERS.charAt(random.nextInt(charLength)));
 			}
 		}
 		return randomText.toString();

@@ -42,7 +42,7 @@ public class SimpleJdbcInsertBuilder {
 
     // The id is excluded by its field name, so a field "userId" mapped to column "user_id" is left
     // out too.
-    Function<Field, Boolean> filter = getExcludeIdFuntion(getIdColumnName(entity));
+    Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
 
     List<String> columnNames =
         ModelUtility.getDeclaredFields(entity.getType())
@@ -73,7 +73,7 @@ public class SimpleJdbcInsertBuilder {
 
     BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(record);
 
-    Function<Field, Boolean> filter = getExcludeIdFuntion(getIdColumnName(entity));
+    Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
 
     ModelUtility.getDeclaredFields(entity.getType())
         .filter(field -> filter.apply(field))
@@ -100,7 +100,7 @@ public class SimpleJdbcInsertBuilder {
     return value;
   }
   
-  private static Function<Field, Boolean> getExcludeIdFuntion(final String idName) {
+  private static Function<Field, Boolean> getExcludeIdFunction(final String idName) {
     // A null or empty id name keeps every field.
     return StringUtils.isEmpty(idName) ? x -> true : x -> !x.getName().equals(idName);
   }

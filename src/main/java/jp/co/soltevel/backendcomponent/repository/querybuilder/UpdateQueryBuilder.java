@@ -101,9 +101,9 @@ public class UpdateQueryBuilder extends AbstractSimpleQueryBuilder {
       updateAllEntityFields();
     }
 
-    List<AssignValue> assingments = getAssignValues();
+    List<AssignValue> assignments = getAssignValues();
 
-    UpdateBuilder.UpdateWhere builder = Update.builder().table(table).set(assingments);
+    UpdateBuilder.UpdateWhere builder = Update.builder().table(table).set(assignments);
 
     return toSqlString(buildWhere(builder).build());
   }
