@@ -42,7 +42,7 @@ public class InsertRepositoryInterfaceImpl<T> {
 
         SimpleJdbcInsert simpleJdbcInsert = createJdbcInsertWithTableName(persistentEntity);
         simpleJdbcInsert = setUsingColumns(simpleJdbcInsert, persistentEntity);
-        // Requires an id column, although getIdColumnName below tolerates its absence.
+        // Requires an id column, although getIdFieldName below tolerates its absence.
         simpleJdbcInsert.usingGeneratedKeyColumns(new String[]{persistentEntity.getIdColumn().getReference()});
 
         // パラメータはカラム名をキーにして手動で作成する
@@ -75,7 +75,7 @@ public class InsertRepositoryInterfaceImpl<T> {
 
     private SimpleJdbcInsert setUsingColumns(SimpleJdbcInsert jdbcInsert, final RelationalPersistentEntity<?> entity) {
         //id列を除外するフィルタ
-        Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
+        Function<Field, Boolean> filter = getExcludeIdFunction(getIdFieldName(entity));
         // Declared fields minus the id, mapped to column names. getInsertValueParameterSource uses
         // the same filter, so every listed column gets a value.
         List<String> columnNames = ModelUtility.getDeclaredFields(entity.getType())
@@ -96,7 +96,7 @@ public class InsertRepositoryInterfaceImpl<T> {
                 .getColumnName().getReference();
     }
 
-    private static String getIdColumnName(final RelationalPersistentEntity<?> entity) {
+    private static String getIdFieldName(final RelationalPersistentEntity<?> entity) {
         // The id's field name, matched against field names; null when the entity has no id, and no
         // field is then excluded.
         return (entity.getIdProperty() != null) ? entity.getIdProperty().getName() : null;
@@ -113,7 +113,7 @@ public class InsertRepositoryInterfaceImpl<T> {
         MapSqlParameterSource sqlParameterSource = new MapSqlParameterSource();
         BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(record);
 
-        Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
+        Function<Field, Boolean> filter = getExcludeIdFunction(getIdFieldName(entity));
         ModelUtility.getDeclaredFields(entity.getType()).filter(field -> filter.apply(field))
                 .forEach(field -> {
                     String key = getReferenceName(field, entity);

@@ -42,7 +42,7 @@ public class SimpleJdbcInsertBuilder {
 
     // The id is excluded by its field name, so a field "userId" mapped to column "user_id" is left
     // out too.
-    Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
+    Function<Field, Boolean> filter = getExcludeIdFunction(getIdFieldName(entity));
 
     List<String> columnNames =
         ModelUtility.getDeclaredFields(entity.getType())
@@ -73,7 +73,7 @@ public class SimpleJdbcInsertBuilder {
 
     BeanWrapper beanWrapper = PropertyAccessorFactory.forBeanPropertyAccess(record);
 
-    Function<Field, Boolean> filter = getExcludeIdFunction(getIdColumnName(entity));
+    Function<Field, Boolean> filter = getExcludeIdFunction(getIdFieldName(entity));
 
     ModelUtility.getDeclaredFields(entity.getType())
         .filter(field -> filter.apply(field))
@@ -105,7 +105,7 @@ public class SimpleJdbcInsertBuilder {
     return StringUtils.isEmpty(idName) ? x -> true : x -> !x.getName().equals(idName);
   }
 
-  private static String getIdColumnName(final RelationalPersistentEntity<?> entity) {
+  private static String getIdFieldName(final RelationalPersistentEntity<?> entity) {
     return entity.getIdProperty() != null ? entity.getIdProperty().getName() : null;
   }
 }
