@@ -4,7 +4,6 @@ import org.springframework.data.relational.core.dialect.Dialect;
 import org.springframework.data.relational.core.dialect.PostgresDialect;
 import org.springframework.data.relational.core.dialect.RenderContextFactory;
 import org.springframework.data.relational.core.mapping.RelationalPersistentEntity;
-import org.springframework.data.relational.core.mapping.RelationalPersistentProperty;
 import org.springframework.data.relational.core.sql.BindMarker;
 import org.springframework.data.relational.core.sql.Column;
 import org.springframework.data.relational.core.sql.SQL;
@@ -48,7 +47,7 @@ public abstract class AbstractSimpleQueryBuilder {
    * each build() does first.
    */
   protected Column getColumn(final String name) {
-    return table.column(((RelationalPersistentProperty) entity.getPersistentProperty(name)).getColumnName());
+    return table.column(entity.getPersistentProperty(name).getColumnName());
   }
 
   /**
@@ -58,6 +57,6 @@ public abstract class AbstractSimpleQueryBuilder {
   protected String getIdColumn() {
     return entity == null || entity.getIdProperty() == null
         ? null
-        : ((RelationalPersistentProperty) entity.getIdProperty()).getName();
+        : entity.getIdProperty().getName();
   }
 }

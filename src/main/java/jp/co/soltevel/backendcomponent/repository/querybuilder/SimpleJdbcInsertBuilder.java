@@ -12,7 +12,6 @@ import jp.co.soltevel.backendcomponent.model.ModelUtility;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.data.relational.core.mapping.RelationalPersistentEntity;
-import org.springframework.data.relational.core.mapping.RelationalPersistentProperty;
 import org.springframework.data.relational.core.sql.Table;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
@@ -58,7 +57,7 @@ public class SimpleJdbcInsertBuilder {
 
   private static String getReferenceName(final Field field, final RelationalPersistentEntity<?> entity) {
 
-    return ((RelationalPersistentProperty) entity.getPersistentProperty(field.getName()))
+    return entity.getPersistentProperty(field.getName())
         .getColumnName().getReference();    
   }
 
