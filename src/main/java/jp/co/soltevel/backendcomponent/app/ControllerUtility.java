@@ -14,6 +14,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import jp.co.soltevel.backendcomponent.lib.BackendConstants;
 import jp.co.soltevel.backendcomponent.model.ModelUtility;
 
 import org.springframework.beans.BeanWrapper;
@@ -220,11 +221,11 @@ public class ControllerUtility {
         // フィールド名からマッチングするフィールド名称抜き出し、オーダー情報生成
         List<Sort.Order> filteredOrdersList = ordersList.stream().map(orderName -> {
             // フィールド名を抽出(オーダー指定（降順、昇順）の除外）
-            String fieldName = orderName.startsWith("-") ? orderName.substring("-".length()) : orderName;
+            String fieldName = orderName.startsWith(BackendConstants.DESC_PRESET) ? orderName.substring(BackendConstants.DESC_PRESET.length()) : orderName;
             // One leading "-" means descending, e.g. "-created_date,id" gives createdDate DESC, id
             // ASC; "--id" looks up "-id" and fails.
             if (entityFieldMap.containsKey(fieldName)) {
-                return new Sort.Order(orderName.startsWith("-") ? Sort.Direction.DESC : Sort.Direction.ASC, entityFieldMap.get(fieldName));
+                return new Sort.Order(orderName.startsWith(BackendConstants.DESC_PRESET) ? Sort.Direction.DESC : Sort.Direction.ASC, entityFieldMap.get(fieldName));
             }
             return null;
         }).filter(x -> x != null).collect(Collectors.toList());
